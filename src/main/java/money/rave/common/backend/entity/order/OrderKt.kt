@@ -1,0 +1,1 @@
+package money.rave.common.backend.entity.order

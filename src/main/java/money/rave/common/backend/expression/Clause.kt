@@ -1,0 +1,3 @@
+package money.rave.common.backend.expression
+
+sealed class Clause<T> : Expression<T>

@@ -1,0 +1,6 @@
+package money.rave.common.backend.expression
+
+/**
+ * Base for expressions that combine results of their children into a single value.
+ */
+sealed class Operator<T, S>(protected val children: List<Expression<S>>) : Expression<T>
