@@ -1,3 +1,3 @@
 package money.rave.common.backend.expression
 
-sealed class Clause<T> : Expression<T>
+sealed class Clause<T : Any> : Expression<T>

@@ -22,9 +22,9 @@ class Ema(
             // Only reads an existing cached value at index + 1; nothing is computed there.
             val prevEma = context.candleDatas[index + 1].data.get(name)?.asBigDecimal
             val result = when {
-                // Seed is the Ma ending at index + 1, not at index; with k 0.2, value 110 and
-                // prevEma 100, the next step gives 102.
-                prevEma == null -> Ma(candleCount, expression).evaluate(context, index + 1)
+                // Seed is the Ma of the window at index; with k 0.2, value 110 and prevEma 100, the
+                // next step gives 102.
+                prevEma == null -> Ma(candleCount, expression).evaluate(context, index)
                 else -> (k.multiply(expression.evaluate(context, index)))
                     .add((1.scaledBigDecimal().subtract(k)).multiply(prevEma))
             }

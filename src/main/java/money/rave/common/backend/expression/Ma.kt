@@ -13,9 +13,9 @@ class Ma(
 ) : Expression<BigDecimal> {
 
     /**
-     * Cache key holds only the class name and candleCount.
+     * Cache key holds the class name, candleCount and the expression's simple class name.
      */
-    private val name = "${this.javaClass.simpleName}:$candleCount"
+    private val name = "${this.javaClass.simpleName}:$candleCount:${this.expression.javaClass.simpleName}"
 
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         val index = defaultCandleIndex + candleIndex

@@ -15,9 +15,9 @@ class MacdSignal(
 ) : Expression<BigDecimal> {
 
     /**
-     * Cache key holds only the class name and the short and long counts.
+     * Cache key holds the class name, the three counts and the ema expression's simple class name.
      */
-    private val name = "${this.javaClass.simpleName}:$shortCandleCount:$longCandleCount"
+    private val name = "${this.javaClass.simpleName}:$shortCandleCount:$longCandleCount:$candleCount:${this.emaExpression.javaClass.simpleName}"
 
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         val index = defaultCandleIndex + candleIndex

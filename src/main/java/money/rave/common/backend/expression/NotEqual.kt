@@ -8,7 +8,7 @@ import java.math.BigDecimal
 class NotEqual(left: Expression<BigDecimal>, right: Expression<BigDecimal>) : BinaryOperator<Boolean, BigDecimal>(left, right) {
 
     override fun evaluate(context: EvaluationContext, candleIndex: Int): Boolean {
-        // BigDecimal equality compares scale too, so 1.0 and 1.00 count as not equal.
-        return this.left.evaluate(context, candleIndex) != this.right.evaluate(context, candleIndex)
+        // Uses compareTo, so scale is ignored: 1.0 and 1.00 are not unequal.
+        return this.left.evaluate(context, candleIndex).compareTo(this.right.evaluate(context, candleIndex)) != 0
     }
 }

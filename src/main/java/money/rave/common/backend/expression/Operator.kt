@@ -3,4 +3,4 @@ package money.rave.common.backend.expression
 /**
  * Base for expressions that combine results of their children into a single value.
  */
-sealed class Operator<T, S>(protected val children: List<Expression<S>>) : Expression<T>
+sealed class Operator<T : Any, S : Any>(protected val children: List<Expression<S>>) : Expression<T>

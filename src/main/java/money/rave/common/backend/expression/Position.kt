@@ -3,4 +3,4 @@ package money.rave.common.backend.expression
 /**
  * Expressions that read the open position order instead of candle data.
  */
-sealed class Position<T> : Expression<T>
+sealed class Position<T : Any> : Expression<T>

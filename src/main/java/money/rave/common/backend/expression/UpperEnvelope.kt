@@ -10,7 +10,7 @@ class UpperEnvelope(
     private val maData: Expression<BigDecimal>,
     private val defaultCandleIndex: Int = 0
 ) : Expression<BigDecimal> {
-    private val name = "${javaClass.simpleName}:$day:$ratio"
+    private val name = "${javaClass.simpleName}:$day:$ratio:${maData.javaClass.simpleName}"
 
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         val newIndex = defaultCandleIndex + candleIndex

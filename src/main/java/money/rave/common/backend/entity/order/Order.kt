@@ -1,6 +1,7 @@
 package money.rave.common.backend.entity.order
 
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.time.ZonedDateTime
 import javax.persistence.Column
 import javax.persistence.Entity
@@ -100,16 +101,13 @@ class Order {
     lateinit var createdAt: ZonedDateTime
         private set
 
-    @get:Column(name = "base_asset_volume", nullable = true, precision = 40, scale = 8)
     val baseAssetVolume: BigDecimal
         get() {
-            // Uses the stored value first, else quote divided by price, e.g. 100 / 4 = 25. divide
-            // without a rounding mode needs an exact quotient, so 100 / 3 throws
-            // ArithmeticException.
-            return _baseAssetVolume ?: _quoteAssetVolume?.divide(_price) ?: throw Exception()
+            // Uses the stored value first, else quote divided by price, rounded HALF_EVEN to
+            // quote's scale, e.g. 100 / 4 = 25 and 100 / 3 = 33.
+            return _baseAssetVolume ?: _quoteAssetVolume?.divide(_price, RoundingMode.HALF_EVEN) ?: throw Exception()
         }
 
-    @get:Column(name = "quote_asset_volume", nullable = true, precision = 40, scale = 8)
     @get:Throws(Exception::class)
     val quoteAssetVolume: BigDecimal
         get() {
@@ -117,12 +115,12 @@ class Order {
             return _quoteAssetVolume ?: _baseAssetVolume?.multiply(_price) ?: throw Exception()
         }
 
-    @get:Column(name = "price", nullable = true, precision = 40, scale = 8)
     @get:Throws(Exception::class)
     val price: BigDecimal
         get() {
-            // Uses the stored value first, else quote divided by base, e.g. 100 / 25 = 4.
-            return _price ?: _quoteAssetVolume?.divide(_baseAssetVolume) ?: throw Exception()
+            // Uses the stored value first, else quote divided by base, rounded HALF_EVEN to quote's
+            // scale, e.g. 100 / 25 = 4.
+            return _price ?: _quoteAssetVolume?.divide(_baseAssetVolume, RoundingMode.HALF_EVEN) ?: throw Exception()
         }
 
     val executedBaseAssetVolume: BigDecimal?
@@ -151,13 +149,16 @@ class Order {
         get() {
             // Total quote over total base across executions, e.g. (60 + 90) / (20 + 10) = 5. Null
             // when there are no executions.
-            return executedQuoteAssetVolume?.divide(executedBaseAssetVolume)
+            return executedQuoteAssetVolume?.divide(executedBaseAssetVolume, RoundingMode.HALF_EVEN)
         }
 
+    @Column(name = "base_asset_volume", nullable = true, precision = 40, scale = 8)
     private var _baseAssetVolume: BigDecimal? = null
 
+    @Column(name = "quote_asset_volume", nullable = true, precision = 40, scale = 8)
     private var _quoteAssetVolume: BigDecimal? = null
 
+    @Column(name = "price", nullable = true, precision = 40, scale = 8)
     private var _price: BigDecimal? = null
 
     /**

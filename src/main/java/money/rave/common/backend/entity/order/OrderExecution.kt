@@ -40,11 +40,9 @@ class OrderExecution {
      * Uses the stored value first, else quote divided by price, rounded HALF_EVEN to quote's
      * scale, e.g. 10.00 / 3 = 3.33.
      */
-    @get:Column(name = "base_asset_volume", nullable = false, precision = 40, scale = 8)
     val baseAssetVolume: BigDecimal
         get() = _baseAssetVolume ?: quoteAssetVolume.divide(price, RoundingMode.HALF_EVEN)
 
-    @get:Column(name = "quote_asset_volume", nullable = false, precision = 40, scale = 8)
     val quoteAssetVolume: BigDecimal
         get() = _quoteAssetVolume ?: baseAssetVolume.multiply(price)
 
@@ -52,14 +50,16 @@ class OrderExecution {
      * Uses the stored value first, else quote divided by base, rounded HALF_EVEN to quote's scale,
      * e.g. 10.00 / 4 = 2.50.
      */
-    @get:Column(name = "price_asset_volume", nullable = false, precision = 40, scale = 8)
     val price: BigDecimal
         get() = _price ?: quoteAssetVolume.divide(baseAssetVolume, RoundingMode.HALF_EVEN)
 
+    @Column(name = "base_asset_volume", nullable = false, precision = 40, scale = 8)
     private var _baseAssetVolume: BigDecimal? = null
 
+    @Column(name = "quote_asset_volume", nullable = false, precision = 40, scale = 8)
     private var _quoteAssetVolume: BigDecimal? = null
 
+    @Column(name = "price_asset_volume", nullable = false, precision = 40, scale = 8)
     private var _price: BigDecimal? = null
 
     /**

@@ -28,8 +28,9 @@ class StringRedis(private val host: String,
     private val subscriptions = ConcurrentHashMap<String, MutableList<Channel<String>>>()
     private val psubscriptions = ConcurrentHashMap<String, MutableList<Channel<String>>>()
     /**
-     * Builds the client and a pub/sub connection on the IO dispatcher because connecting blocks.
-     * This must run before any other member is used, or the lateinit fields throw.
+     * Builds the client and a pub/sub connection on the IO dispatcher because connecting blocks, and
+     * adds the listener that routes messages to the subscribed receivers. This must run before any
+     * other member is used, or the lateinit fields throw.
      */
     suspend fun connect() = withContext(Dispatchers.IO) {
         redisClient = RedisClient.create(RedisURI.Builder.redis(host, port)
@@ -37,6 +38,7 @@ class StringRedis(private val host: String,
             .withDatabase(database)
             .build())
         connection = redisClient.connectPubSub()
+        connection.addListener(GeneralLettucePubsubListener(subscriptions, psubscriptions))
         command = connection.sync()
     }
 
