@@ -6,6 +6,7 @@ import io.lettuce.core.pubsub.RedisPubSubListener
 import io.lettuce.core.pubsub.StatefulRedisPubSubConnection
 import io.lettuce.core.pubsub.api.sync.RedisPubSubCommands
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
@@ -23,7 +24,8 @@ class StringRedis(private val host: String,
     private lateinit var connection: StatefulRedisPubSubConnection<String, String>
     internal lateinit var command: RedisPubSubCommands<String, String>
     /**
-     * Keyed by channel name. Each key can hold several receivers, one per subscribe call.
+     * Keyed by channel name. Each key can hold several receivers, one per subscribe call; the lists
+     * copy on write, so a receiver may come or go while the listener delivers a message.
      */
     private val subscriptions = ConcurrentHashMap<String, MutableList<Channel<String>>>()
     private val psubscriptions = ConcurrentHashMap<String, MutableList<Channel<String>>>()
@@ -61,7 +63,7 @@ class StringRedis(private val host: String,
         }
         // The list is created on the first subscription to a key, so getValue below finds it.
         if (!subscriptions.containsKey(key)) {
-            subscriptions[key] = ArrayList()
+            subscriptions[key] = CopyOnWriteArrayList()
         }
         subscriptions.getValue(key).add(channel)
         return channel
@@ -73,7 +75,7 @@ class StringRedis(private val host: String,
             command.psubscribe(key)
         }
         if (!psubscriptions.containsKey(key)) {
-            psubscriptions[key] = ArrayList()
+            psubscriptions[key] = CopyOnWriteArrayList()
         }
         psubscriptions.getValue(key).add(channel)
         return channel
