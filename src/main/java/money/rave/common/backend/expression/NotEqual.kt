@@ -8,7 +8,7 @@ import java.math.BigDecimal
 class NotEqual(left: Expression<BigDecimal>, right: Expression<BigDecimal>) : BinaryOperator<Boolean, BigDecimal>(left, right) {
 
     override fun evaluate(context: EvaluationContext, candleIndex: Int): Boolean {
-        // Uses compareTo, so scale is ignored: 1.0 and 1.00 are not unequal.
+        // Uses compareTo, so scale is ignored: 1.0 and 1.00 count as equal.
         return this.left.evaluate(context, candleIndex).compareTo(this.right.evaluate(context, candleIndex)) != 0
     }
 }
