@@ -10,6 +10,7 @@ import money.rave.common.backend.entity.rule.Rule
 import money.rave.common.backend.entity.ticker.Ticker
 import money.rave.common.backend.entity.ticker.TickerId
 import money.rave.common.backend.entity.user.User
+import money.rave.common.backend.entity.wallet.Balance
 import money.rave.common.backend.entity.wallet.Wallet
 import money.rave.common.backend.enumeration.Market
 import money.rave.common.backend.enumeration.OrderState
@@ -18,6 +19,7 @@ import money.rave.common.backend.enumeration.QuoteAsset
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 
@@ -90,5 +92,14 @@ class EntityTest {
         assertNotEquals(Rule(1, wallets = wallets(2)), Rule(1, wallets = wallets(3)))
         assertNotEquals(Rule(1, wallets = wallets(2)), Rule(2, wallets = wallets(2)))
         assertNotEquals(Rule(1, wallets = wallets(2)) as Any, user(wallets(2)) as Any)
+
+        // A balance links back to its wallet, which holds it.
+        fun funded(volume: String) = mutableListOf<Balance>().let { balances ->
+            Wallet(1, Market.UPBIT_SPOT, balances, time).also { balances += Balance(1, it, "KRW", BigDecimal(volume)) }
+        }
+        assertEquals(user(listOf(funded("5"))), user(listOf(funded("5"))))
+        assertEquals(user(listOf(funded("5"))).hashCode(), user(listOf(funded("5"))).hashCode())
+        assertNotEquals(user(listOf(funded("5"))), user(listOf(funded("6"))))
+        assertTrue("KRW" in funded("5").toString())
     }
 }

@@ -45,8 +45,6 @@ class JpaTest {
         setProperty("hibernate.connection.password", env("MARIADB_PASSWORD", ""))
         setProperty("hibernate.dialect", "org.hibernate.dialect.MariaDB106Dialect")
         setProperty("hibernate.hbm2ddl.auto", "create-drop")
-        setProperty("hibernate.globally_quoted_identifiers", "true")
-        setProperty("hibernate.globally_quoted_identifiers_skip_column_definitions", "true")
         listOf(
             Ticker::class, Candle::class, Tick::class, User::class, Wallet::class, Balance::class,
             WalletShare::class, Rule::class, Order::class, OrderShare::class, OrderExecution::class
@@ -87,7 +85,7 @@ class JpaTest {
     }
 
     @Test
-    fun `an order row loads with its ticker, rule and amounts`() {
+    fun `an order row loads with its ticker, rule, amounts, shares and the executions written for it`() {
         val timestamp = Timestamp.from(time.toInstant())
         inTransaction { session ->
             session.merge(ticker)
@@ -110,6 +108,11 @@ class JpaTest {
                 5, "OPEN_POSITION", null, "BTCUSDT", "BINANCE_SPOT", 3, "ORDERED", timestamp,
                 BigDecimal("0.00012345"), BigDecimal("5.12345678"), BigDecimal("41502.09785338")
             )
+            sql(session, "insert into wallet (id, market, created_at) values (?, ?, ?)", 9, "BINANCE_SPOT", timestamp)
+            sql(
+                session, "insert into order_share (order_id, wallet_id, share, is_active, created_at, updated_at) values (?, ?, ?, ?, ?, ?)",
+                5, 9, BigDecimal("0.5"), true, timestamp, timestamp
+            )
         }
 
         val order = inTransaction { it.find(Order::class.java, 5L) }
@@ -122,5 +125,30 @@ class JpaTest {
         assertEquals(BigDecimal("0.00012345"), order.baseAssetVolume)
         assertEquals(BigDecimal("5.12345678"), order.quoteAssetVolume)
         assertEquals(BigDecimal("41502.09785338"), order.price)
+
+        val closing = Order(
+            0, OrderType.CLOSE_POSITION, null, order.ticker, order.rule, BigDecimal("0.0001"), null, BigDecimal("40000"),
+            listOf(), listOf(), OrderState.ORDERED, time
+        )
+        inTransaction {
+            it.persist(OrderExecution(0, order, OrderExecution.State.DONE, BigDecimal("0.0001"), BigDecimal("4"), BigDecimal("40000"), time))
+            it.persist(closing)
+        }
+        assertEquals(3, inTransaction { it.find(Order::class.java, closing.id) }.rule.id)
+        assertEquals(
+            BigDecimal("0.00010000") to listOf(BigDecimal("0.50000000")),
+            inTransaction { it.find(Order::class.java, 5L).let { loaded -> loaded.executedBaseAssetVolume to loaded.orderShares.map { it.share } } }
+        )
+    }
+
+    @Test
+    fun `a wallet loads with the balances written for it`() {
+        val wallet = Wallet(market = Market.UPBIT_SPOT, createdAt = time)
+        inTransaction { it.persist(wallet) }
+        inTransaction { it.persist(Balance(0, wallet, "KRW", BigDecimal("1000"))) }
+
+        val balances = inTransaction { it.find(Wallet::class.java, wallet.id).balances.toList() }
+        assertEquals(listOf("KRW" to BigDecimal("1000.00000000")), balances.map { it.asset to it.volume })
+        assertEquals(wallet.id, balances.single().wallet.id)
     }
 }

@@ -25,7 +25,7 @@ import money.rave.common.backend.enumeration.OrderType
  * two.
  */
 @Entity
-@Table(name = "order")
+@Table(name = "\"order\"")
 class Order {
     /**
      * Order's ID
@@ -58,11 +58,11 @@ class Order {
         value = [
             JoinColumn(
                 name = "ticker_id_from_market", referencedColumnName = "id_from_market",
-                nullable = false, insertable = false, updatable = false
+                nullable = false
             ),
             JoinColumn(
                 name = "market", referencedColumnName = "market",
-                nullable = false, insertable = false, updatable = false
+                nullable = false
             )
         ]
     )
@@ -77,15 +77,15 @@ class Order {
      * Order's rule
      */
     @ManyToOne
-    @JoinColumn(name = "rule_id", referencedColumnName = "id", nullable = false, insertable = false, updatable = false)
+    @JoinColumn(name = "rule_id", referencedColumnName = "id", nullable = false)
     lateinit var rule: Rule
         private set
 
-    @OneToMany
+    @OneToMany(mappedBy = "id.order")
     lateinit var orderShares: List<OrderShare>
         private set
 
-    @OneToMany
+    @OneToMany(mappedBy = "order")
     lateinit var executions: List<OrderExecution>
         private set
 

@@ -23,7 +23,7 @@ class OrderExecution {
         private set
 
     @ManyToOne
-    @JoinColumn(name = "order_id", referencedColumnName = "id", nullable = false, insertable = false, updatable = false)
+    @JoinColumn(name = "order_id", referencedColumnName = "id", nullable = false)
     lateinit var order: Order
         private set
 

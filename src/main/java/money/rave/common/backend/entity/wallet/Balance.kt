@@ -1,6 +1,7 @@
 package money.rave.common.backend.entity.wallet
 
 import java.math.BigDecimal
+import java.util.Objects
 
 import javax.persistence.Column
 import javax.persistence.Entity
@@ -12,8 +13,7 @@ import javax.persistence.ManyToOne
 import javax.persistence.Table
 
 /**
- * Because wallet_id is insertable and updatable false, setting wallet here never writes that
- * column. Volume allows 32 integer and 8 fractional digits.
+ * Setting wallet here writes wallet_id. Volume allows 32 integer and 8 fractional digits.
  */
 @Entity
 @Table(name = "balance")
@@ -22,7 +22,7 @@ data class Balance(
         val id: Long,
 
         @ManyToOne
-        @JoinColumn(name = "wallet_id", referencedColumnName = "id", nullable = false, insertable = false, updatable = false)
+        @JoinColumn(name = "wallet_id", referencedColumnName = "id", nullable = false)
         val wallet: Wallet,
 
         @Column(name = "asset", nullable = false, length = 64)
@@ -30,4 +30,15 @@ data class Balance(
 
         @Column(name = "volume", nullable = false, precision = 40, scale = 8)
         val volume: BigDecimal
-)
+) {
+    /**
+     * The wallet counts by its id alone, since the wallet's own equals, hashCode and toString take
+     * in its balances.
+     */
+    override fun equals(other: Any?) = other is Balance && id == other.id && wallet.id == other.wallet.id &&
+            asset == other.asset && volume == other.volume
+
+    override fun hashCode() = Objects.hash(id, wallet.id, asset, volume)
+
+    override fun toString() = "Balance(id=$id, wallet=${wallet.id}, asset=$asset, volume=$volume)"
+}

@@ -29,7 +29,7 @@ data class Wallet(
         @Column(name = "market", nullable = false)
         val market: Market? = null,
 
-        @OneToMany
+        @OneToMany(mappedBy = "wallet")
         val balances: List<Balance> = emptyList(),
 
         @Column(name = "created_at", nullable = false)
