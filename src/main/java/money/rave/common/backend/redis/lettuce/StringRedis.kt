@@ -62,9 +62,7 @@ class StringRedis(private val host: String,
             command.subscribe(key)
         }
         // The list is created on the first subscription to a key, so getValue below finds it.
-        if (!subscriptions.containsKey(key)) {
-            subscriptions[key] = CopyOnWriteArrayList()
-        }
+        subscriptions.putIfAbsent(key, CopyOnWriteArrayList())
         subscriptions.getValue(key).add(channel)
         return channel
     }
@@ -74,9 +72,7 @@ class StringRedis(private val host: String,
         withContext(Dispatchers.IO) {
             command.psubscribe(key)
         }
-        if (!psubscriptions.containsKey(key)) {
-            psubscriptions[key] = CopyOnWriteArrayList()
-        }
+        psubscriptions.putIfAbsent(key, CopyOnWriteArrayList())
         psubscriptions.getValue(key).add(channel)
         return channel
     }
@@ -88,18 +84,19 @@ class StringRedis(private val host: String,
     }
 
     /**
-     * Removes only this receiver from the local list. The channel itself is not closed here.
+     * Removes only this receiver from the local list; the server subscription ends with the key's
+     * last receiver. The channel itself is not closed here.
      */
     suspend fun unsubscribe(key: String, channel: ReceiveChannel<String>) {
         subscriptions[key]?.remove(channel)
-        withContext(Dispatchers.IO) {
+        if (subscriptions[key].isNullOrEmpty()) withContext(Dispatchers.IO) {
             command.unsubscribe(key)
         }
     }
 
     suspend fun punsubscribe(key: String, channel: ReceiveChannel<String>) {
         psubscriptions[key]?.remove(channel)
-        withContext(Dispatchers.IO) {
+        if (psubscriptions[key].isNullOrEmpty()) withContext(Dispatchers.IO) {
             command.punsubscribe(key)
         }
     }
@@ -113,9 +110,10 @@ class StringRedis(private val host: String,
     }
 
     /**
-     * connect must have run first, since connection is lateinit.
+     * connect must have run first, since connection and redisClient are lateinit.
      */
     fun close() {
         connection.close()
+        redisClient.shutdown()
     }
 }

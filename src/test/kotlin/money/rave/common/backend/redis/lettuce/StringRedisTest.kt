@@ -58,12 +58,15 @@ class StringRedisTest {
         }
 
         redis.publish("$prefix:channel", "again")
+        assertEquals("again", withTimeout(5000) { second.receive() })
         assertNull(withTimeoutOrNull(500) { first.receive() })
     }
 
     @Test
-    fun `a pattern subscriber receives messages of matching channels`() = withRedis { redis ->
+    fun `a pattern subscriber receives messages of matching channels after another leaves`() = withRedis { redis ->
         val receiver = redis.psubscribe("$prefix:*")
+        val leaving = redis.psubscribe("$prefix:*")
+        redis.punsubscribe("$prefix:*", leaving)
 
         redis.publish("$prefix:prices", "tick")
 
