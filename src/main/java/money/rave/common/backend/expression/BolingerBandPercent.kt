@@ -16,6 +16,8 @@ class BolingerBandPercent(
      */
     private val name = "${javaClass.simpleName}:$candleCount:$multiplyFactor"
 
+    override fun toString() = "$name:$defaultCandleIndex"
+
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         val index = defaultCandleIndex + candleIndex
 
@@ -24,9 +26,10 @@ class BolingerBandPercent(
             val close = Close().evaluate(context, index)
             val lowerBolingerBand = LowerBolingerBand(candleCount, multiplyFactor).evaluate(context, index)
             val upperBolingerBand = UpperBolingerBand(candleCount, multiplyFactor).evaluate(context, index)
-            // Close 105, lower 90, upper 110 gives 15/20 = 0.75; equal bands throw
-            // ArithmeticException.
-            val result = (close.subtract(lowerBolingerBand)).divide(upperBolingerBand.subtract(lowerBolingerBand), RoundingMode.HALF_EVEN)
+            // Close 105, lower 90, upper 110 gives 15/20 = 0.75; equal bands, as in a flat window,
+            // give 0.
+            val result = if (upperBolingerBand.compareTo(lowerBolingerBand) == 0) BigDecimal.ZERO
+                else (close.subtract(lowerBolingerBand)).divide(upperBolingerBand.subtract(lowerBolingerBand), RoundingMode.HALF_EVEN)
             context.candleDatas[index].data.addProperty(name, result.scaledBigDecimal())
         }
 

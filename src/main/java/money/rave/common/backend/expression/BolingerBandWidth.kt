@@ -15,6 +15,8 @@ class BolingerBandWidth(
      */
     private val name = "${javaClass.simpleName}:$candleCount:$multiplyFactor"
 
+    override fun toString() = "$name:$defaultCandleIndex"
+
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         val index = defaultCandleIndex + candleIndex
 

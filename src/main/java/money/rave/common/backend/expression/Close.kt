@@ -7,6 +7,8 @@ import money.rave.common.backend.scaledBigDecimal
 class Close(private val defaultCandleIndex: Int = 0) : Expression<BigDecimal> {
     private val name = javaClass.simpleName
 
+    override fun toString() = "$name:$defaultCandleIndex"
+
     /**
      * Throws NullPointerException when the candle has no close price.
      */

@@ -10,7 +10,9 @@ class Ema(
     private val expression: Expression<BigDecimal>,
     private val defaultCandleIndex: Int = 0
 ) : Expression<BigDecimal> {
-    private val name = "${javaClass.simpleName}:$candleCount:${expression.javaClass.simpleName}"
+    private val name = "${javaClass.simpleName}:$candleCount:$expression"
+
+    override fun toString() = "$name:$defaultCandleIndex"
 
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         val index = defaultCandleIndex + candleIndex

@@ -8,6 +8,8 @@ class Low(
 ) : Expression<BigDecimal> {
     private val name = this::class.java.simpleName
 
+    override fun toString() = "$name:$defaultCandleIndex"
+
     /**
      * Throws if the offset sum falls outside candleDatas, or if the candle's low is null.
      */

@@ -15,6 +15,8 @@ class LowerBolingerBand(
      */
     private val name = this::class.java.simpleName + ":" + day + ":" + multiplyFactor
 
+    override fun toString() = "$name:$defaultCandleIndex"
+
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         val index = defaultCandleIndex + candleIndex
         val candleData = context.candleDatas[index]

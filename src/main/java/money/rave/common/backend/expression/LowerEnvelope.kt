@@ -13,7 +13,9 @@ class LowerEnvelope(
     private val defaultCandleIndex: Int = 0
 ) : Expression<BigDecimal> {
 
-    private val name = "${this.javaClass.simpleName}:$candleCount:$ratio:${this.maExpression.javaClass.simpleName}"
+    private val name = "${this.javaClass.simpleName}:$candleCount:$ratio:${this.maExpression}"
+
+    override fun toString() = "$name:$defaultCandleIndex"
 
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         val index = defaultCandleIndex + candleIndex
@@ -22,8 +24,8 @@ class LowerEnvelope(
             // Stores ma * (1 - ratio); ma 100 and ratio 0.05 give 95.
             context.candleDatas[index].data.addProperty(name, ma - ma * ratio)
         }
-        // Cached per candle under a key of class name, count, ratio and the ma expression's class
-        // name, so later calls for the same candle skip the Ma.
+        // Cached per candle under a key of class name, count, ratio and the ma expression's string
+        // form, so later calls for the same candle skip the Ma.
         return context.candleDatas[index].data.getAsJsonPrimitive(name).asBigDecimal.scaledBigDecimal()
     }
 }

@@ -13,9 +13,11 @@ class Ma(
 ) : Expression<BigDecimal> {
 
     /**
-     * Cache key holds the class name, candleCount and the expression's simple class name.
+     * Cache key holds the class name, candleCount and the expression's string form.
      */
-    private val name = "${this.javaClass.simpleName}:$candleCount:${this.expression.javaClass.simpleName}"
+    private val name = "${this.javaClass.simpleName}:$candleCount:${this.expression}"
+
+    override fun toString() = "$name:$defaultCandleIndex"
 
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         val index = defaultCandleIndex + candleIndex

@@ -14,10 +14,12 @@ class Macd(
 ) : Expression<BigDecimal> {
 
     /**
-     * Cache key includes the source expression's simple class name, so different source classes
+     * Cache key includes the source expression's string form, so different source expressions
      * cache separately.
      */
-    private val name = "${this.javaClass.simpleName}:$shortCandleCount:$longCandleCount:${this.emaExpression.javaClass.simpleName}"
+    private val name = "${this.javaClass.simpleName}:$shortCandleCount:$longCandleCount:${this.emaExpression}"
+
+    override fun toString() = "$name:$defaultCandleIndex"
 
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         val index = defaultCandleIndex + candleIndex

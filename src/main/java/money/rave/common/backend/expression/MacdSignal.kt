@@ -15,9 +15,11 @@ class MacdSignal(
 ) : Expression<BigDecimal> {
 
     /**
-     * Cache key holds the class name, the three counts and the ema expression's simple class name.
+     * Cache key holds the class name, the three counts and the ema expression's string form.
      */
-    private val name = "${this.javaClass.simpleName}:$shortCandleCount:$longCandleCount:$candleCount:${this.emaExpression.javaClass.simpleName}"
+    private val name = "${this.javaClass.simpleName}:$shortCandleCount:$longCandleCount:$candleCount:${this.emaExpression}"
+
+    override fun toString() = "$name:$defaultCandleIndex"
 
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         val index = defaultCandleIndex + candleIndex

@@ -15,6 +15,8 @@ class StochasticFastK(
      */
     private val name = "${javaClass.simpleName}:$candleCount:$expression"
 
+    override fun toString() = "$name:$defaultCandleIndex"
+
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         val newIndex = defaultCandleIndex + candleIndex
         // Computed once per candle and stored; later calls with the same key only read it back.
@@ -22,9 +24,11 @@ class StochasticFastK(
             val close = expression.evaluate(context, newIndex)
             val low = Min(expression, candleCount).evaluate(context, newIndex)
             val high = Max(expression, candleCount).evaluate(context, newIndex)
-            // Example: close 15 in a window with low 10 and high 20 gives 0.5.
+            // Example: close 15 in a window with low 10 and high 20 gives 0.5; a flat window, whose
+            // high equals its low, gives 0.
             val stochasticFastPercentK =
-                (close - low).divide(high - low, RoundingMode.HALF_EVEN).scaledBigDecimal()
+                if (high.compareTo(low) == 0) BigDecimal.ZERO.scaledBigDecimal()
+                else (close - low).divide(high - low, RoundingMode.HALF_EVEN).scaledBigDecimal()
             context.candleDatas[newIndex].data.addProperty(name, stochasticFastPercentK)
         }
 

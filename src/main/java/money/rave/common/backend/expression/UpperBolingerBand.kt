@@ -13,6 +13,8 @@ class UpperBolingerBand(
 ) : Expression<BigDecimal> {
     private val name = "${javaClass.simpleName}:$candleCount:$multiplyFactor"
 
+    override fun toString() = "$name:$defaultCandleIndex"
+
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         val newIndex = defaultCandleIndex + candleIndex
         // The band is computed once per candle and stored in that candle's data under name.

@@ -10,7 +10,9 @@ class UpperEnvelope(
     private val maData: Expression<BigDecimal>,
     private val defaultCandleIndex: Int = 0
 ) : Expression<BigDecimal> {
-    private val name = "${javaClass.simpleName}:$day:$ratio:${maData.javaClass.simpleName}"
+    private val name = "${javaClass.simpleName}:$day:$ratio:$maData"
+
+    override fun toString() = "$name:$defaultCandleIndex"
 
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         val newIndex = defaultCandleIndex + candleIndex

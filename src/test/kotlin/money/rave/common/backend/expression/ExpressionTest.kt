@@ -99,6 +99,9 @@ class ExpressionTest {
         assertValue("0.80000000", StochasticFastK(3, Close()), context, 1)
         assertValue("8.00000000", Min(Close(), 3), context, 1)
         assertValue("13.00000000", Max(Close(), 3, 1), context)
+        // A window of one candle is flat: its high equals its low and its bands meet.
+        assertValue("0E-8", StochasticFastK(1, Close()), context)
+        assertValue("0E-8", BolingerBandPercent(1), context)
     }
 
     @Test
@@ -117,6 +120,11 @@ class ExpressionTest {
         assertValue("13.20000000", UpperEnvelope(3, BigDecimal("0.1"), Open()), context)
         assertValue("11.70000000", LowerEnvelope(3, BigDecimal("0.1"), Close()), context)
         assertValue("10.80000000", LowerEnvelope(3, BigDecimal("0.1"), Open()), context)
+
+        // Each Ema seeds with its Ma(2): (13 + 12.5) / 2, (13 + 11) / 2 and (12 + 13) / 2.
+        assertValue("12.75000000", Ema(2, Ma(2, Close())), context)
+        assertValue("12.00000000", Ema(2, Ma(3, Close())), context)
+        assertValue("12.50000000", Ema(2, Close(1)), context)
     }
 
     @Test
