@@ -67,6 +67,7 @@ class HelpersTest {
         assertEquals(UTC, start.zone)
         assertEquals((0L..3L).map { start.plusHours(it) }, start.rangeTo(start.plusHours(3), hour).toList())
         assertEquals((0L..2L).map { start.plusHours(it) }, start.until(start.plusHours(3), hour).toList())
+        assertEquals((0L..2L).map { start.plusHours(it) }, start.until(start.plusMinutes(150), hour).toList())
         assertEquals(listOf(start, start.plusHours(1)), start.rangeTo(start.plusMinutes(90), hour).toList())
         assertEquals(2, start.rangeTo(start.plusMinutes(150), hour).diff)
 
