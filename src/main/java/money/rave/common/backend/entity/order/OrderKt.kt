@@ -1,1 +1,0 @@
-package money.rave.common.backend.entity.order
