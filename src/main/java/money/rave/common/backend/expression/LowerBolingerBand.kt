@@ -32,7 +32,7 @@ class LowerBolingerBand(
             }
             val avg = ma.evaluate(context, index)
 
-            val stdeviationSquare = closes.fold(0.toBigDecimal()) { acc, number ->
+            val stdeviationSquare = closes.fold(BigDecimal.ZERO) { acc, number ->
                 acc + (number - avg).pow(2)
             }
             // Kotlin's BigDecimal division keeps the dividend's scale with HALF_EVEN rounding. The

@@ -24,7 +24,7 @@ class Ma(
         if (!context.candleDatas[index].data.has(name)) {
             // Window covers index through index + candleCount - 1; each step evaluates the child
             // expression.
-            val sum = (0 until this.candleCount).fold(0.toBigDecimal()) { acc, i ->
+            val sum = (0 until this.candleCount).fold(BigDecimal.ZERO) { acc, i ->
                 acc + this.expression.evaluate(context, index + i)
             }
             // A candleCount of zero divides by zero and throws ArithmeticException.

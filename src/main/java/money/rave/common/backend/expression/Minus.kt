@@ -10,7 +10,7 @@ class Minus(children: List<Expression<BigDecimal>>, private val defaultCandleInd
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         // Needs at least one child, or indexing throws.
         val first = this.children[0].evaluate(context, this.defaultCandleIndex + candleIndex)
-        val rest = this.children.drop(1).fold(0.toBigDecimal()) { acc, expression ->
+        val rest = this.children.drop(1).fold(BigDecimal.ZERO) { acc, expression ->
             acc + expression.evaluate(context, this.defaultCandleIndex + candleIndex)
         }
         // First minus the sum of the rest; 10, 3 and 2 give 5.

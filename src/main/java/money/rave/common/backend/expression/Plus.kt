@@ -9,7 +9,7 @@ class Plus(
     override fun evaluate(context: EvaluationContext, candleIndex: Int): BigDecimal {
         // Starts from zero, so an empty child list sums to zero; each child is read at the shifted
         // index.
-        return children.fold(BigDecimal.valueOf(0)) { acc, child ->
+        return children.fold(BigDecimal.ZERO) { acc, child ->
             acc + child.evaluate(context, defaultCandleIndex + candleIndex)
         }
     }

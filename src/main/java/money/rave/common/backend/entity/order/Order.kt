@@ -130,7 +130,7 @@ class Order {
             return if (executions.isEmpty())
                 null
             else
-                executions.fold(BigDecimal.valueOf(0)) { acc, execution ->
+                executions.fold(BigDecimal.ZERO) { acc, execution ->
                     acc.add(execution.baseAssetVolume)
                 }
         }
@@ -140,7 +140,7 @@ class Order {
             return if (executions.isEmpty())
                 null
             else
-                executions.fold(BigDecimal.valueOf(0)) { acc, execution ->
+                executions.fold(BigDecimal.ZERO) { acc, execution ->
                     acc.add(execution.quoteAssetVolume)
                 }
         }
