@@ -23,8 +23,7 @@ class UpperBolingerBand(
             val ma = Ma(candleCount, close)
             // Reads closes at newIndex through newIndex + candleCount - 1.
             val datas = (0 until candleCount).map {
-                val closeValue = close.evaluate(context, newIndex + it)
-                closeValue.scaledBigDecimal()
+                close.evaluate(context, newIndex + it).scaledBigDecimal()
             }
             val average = ma.evaluate(context, newIndex)
 

@@ -5,10 +5,7 @@ fun Collection<*>.contentsEquals(target: Collection<*>): Boolean {
     if (size != target.size)
         return false
 
-    val all = zip(target)
-    val allEqual = all.all { (left, right) -> left == right }
-
-    return allEqual
+    return zip(target).all { (left, right) -> left == right }
 }
 
 fun Collection<*>.contentsHashCode(): Int {

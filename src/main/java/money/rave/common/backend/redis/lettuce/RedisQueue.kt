@@ -24,6 +24,6 @@ open class RedisQueue<T>(
     }
 
     suspend fun isEmpty(): Boolean {
-        return redis.execute { llen(key) }.let { l -> l != null && l == 0L }
+        return redis.execute { llen(key) } == 0L
     }
 }
