@@ -20,8 +20,8 @@ class GeneralLettucePubsubListener(
         // Sending may suspend, so delivery runs in its own coroutine rather than blocking the
         // Lettuce callback; separate launches mean messages can reach a channel out of order.
         launch {
-            subscriptions[channel]?.forEach { channel ->
-                channel.send(message)
+            subscriptions[channel]?.forEach { receiver ->
+                receiver.send(message)
             }
         }
     }
@@ -30,8 +30,8 @@ class GeneralLettucePubsubListener(
         launch {
             // Routed by the subscribed pattern, not the matched channel name; patterns without
             // entries are dropped.
-            psubscriptions[pattern]?.forEach { channel ->
-                channel.send(message)
+            psubscriptions[pattern]?.forEach { receiver ->
+                receiver.send(message)
             }
         }
     }
